@@ -354,6 +354,7 @@ public class ADMain extends JavaPlugin implements Listener {
 					p.sendMessage(placeholders(getConfig().getString("anti-drop-toggled"),
 							toggled(p)));
 				}
+				return true;
 			}
 		} else {
 			return false;
