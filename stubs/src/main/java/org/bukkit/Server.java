@@ -153,7 +153,7 @@ public class Server implements CommandSender {
 			item.setItemMeta(meta);
 			break;
 		case "drop":
-			PlayerDropItemEvent drop = new PlayerDropItemEvent(player, new Item(item));
+			PlayerDropItemEvent drop = new PlayerDropItemEvent(player, new Item(Objects.requireNonNull(item, "no such stack")));
 			callEvent(drop);
 			// Only a drop no handler cancelled leaves the inventory
 			if (!drop.isCancelled()) {
