@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -89,10 +88,7 @@ public class ADMain extends JavaPlugin implements Listener {
 		final Player p = e.getEntity();
 		// A player holding the negated node keeps the normal death drops.
 		if (p.hasPermission("-antidrop.deathprotection")) {
-			Bukkit.broadcastMessage("has negated perm");
 			return;
-		} else if (p.hasPermission("antidrop.deathprotection")) {
-			Bukkit.broadcastMessage("has perm");
 		}
 		if (p.hasPermission("antidrop.deathprotection")) {
 			if (toggled(e.getEntity()).equals("enabled")) {

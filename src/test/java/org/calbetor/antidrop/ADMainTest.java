@@ -104,14 +104,14 @@ class ADMainTest {
 		run(excalibur("Steve 5"));
 		run(excalibur("Steve 36"));
 		String told = run("give Steve 0 DIRT", "die Steve", "inv Steve");
-		assertTrue(told.endsWith("ground: [DIRT:0, GOLD_SWORD:0 \u00a76Excalibur]\n5: GOLD_SWORD:0 \u00a76Excalibur\n"));
+		assertEquals("Steve died; on the ground: [DIRT:0, GOLD_SWORD:0 \u00a76Excalibur]\n5: GOLD_SWORD:0 \u00a76Excalibur\n", told);
 	}
 
 	@Test
 	void deathDropsAllForTheNegatedNodeOrToggledOffWhenInheriting() throws Exception {
 		run("join Neg antidrop.deathprotection -antidrop.deathprotection");
 		run(excalibur("Neg 0"));
-		assertTrue(run("die Neg").endsWith("Excalibur]\n"));
+		assertEquals("Neg died; on the ground: [GOLD_SWORD:0 \u00a76Excalibur]\n", run("die Neg"));
 		run("as Steve antidrop");
 		run(excalibur("Steve 0"));
 		assertTrue(run("die Steve").endsWith("Excalibur]\n"));

@@ -31,7 +31,6 @@ public class Server implements CommandSender {
 	public Server(File root, PrintStream out) {
 		this.root = root;
 		this.out = out;
-		Bukkit.server = this;
 	}
 
 	// Loads the plugin jar given and reads console lines until "stop", a tick after each
@@ -101,10 +100,6 @@ public class Server implements CommandSender {
 	@Override
 	public void sendMessage(String message) {
 		out.println(message);
-	}
-
-	public void broadcastMessage(String message) {
-		out.println("[Broadcast] " + message);
 	}
 
 	// A delay of 0 runs on the next tick, as 1 does
