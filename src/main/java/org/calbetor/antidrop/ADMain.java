@@ -109,13 +109,12 @@ public class ADMain extends JavaPlugin implements Listener {
 					// also dropped on the ground.
 					e.getDrops().remove(itemEntry.getValue());
 				}
-				final HashMap<Integer, ItemStack> finalItemsToGive = itemsToGive;
 				// A zero delay runs this on the next tick, after death handling has emptied the
 				// inventory, so each kept item is put back into the slot it came from.
 				new BukkitRunnable() {
 					@Override
 					public void run() {
-						for (Map.Entry<Integer, ItemStack> itemEntry : finalItemsToGive.entrySet()) {
+						for (Map.Entry<Integer, ItemStack> itemEntry : itemsToGive.entrySet()) {
 							p.getInventory().setItem(itemEntry.getKey(), itemEntry.getValue());
 						}
 						p.updateInventory();
@@ -138,11 +137,10 @@ public class ADMain extends JavaPlugin implements Listener {
 					for (Map.Entry<Integer, ItemStack> itemEntry : itemsToGive.entrySet()) {
 						e.getDrops().remove(itemEntry.getValue());
 					}
-					final HashMap<Integer, ItemStack> finalItemsToGive = itemsToGive;
 					new BukkitRunnable() {
 						@Override
 						public void run() {
-							for (Map.Entry<Integer, ItemStack> itemEntry : finalItemsToGive.entrySet()) {
+							for (Map.Entry<Integer, ItemStack> itemEntry : itemsToGive.entrySet()) {
 								p.getInventory().setItem(itemEntry.getKey(), itemEntry.getValue());
 							}
 							p.updateInventory();
